@@ -2,6 +2,8 @@ package jp.torrevia.neptune.push;
 
 import android.app.Activity;
 
+import jp.torrevia.neptune.NPCallable;
+
 public class NPPushMessager {
 
 	/**

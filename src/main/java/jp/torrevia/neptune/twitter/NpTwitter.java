@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import jp.torrevia.neptune.NPCallable;
+
 public class NpTwitter {
 	private static final String TAG = NpTwitter.class.getSimpleName();
 	/**

@@ -1,4 +1,4 @@
-package jp.torrevia.neptune.twitter;
+package jp.torrevia.neptune;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Target;
