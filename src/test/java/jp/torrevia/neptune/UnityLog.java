@@ -10,13 +10,10 @@ import java.util.List;
 /** What the game received: the messages that the Unity stand-in logged, as "object.method: text". */
 public final class UnityLog {
     public static List<String> messages() {
-        List<String> messages = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
-            messages.add(item.msg);
-        }
-        return messages;
+        return tagged(UnityPlayer.TAG);
     }
 
+    /** What was logged under a tag, such as a stand-in's. */
     public static List<String> tagged(String tag) {
         List<String> messages = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
