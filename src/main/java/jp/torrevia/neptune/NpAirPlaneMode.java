@@ -74,9 +74,9 @@ public class NpAirPlaneMode {
             isAirPlaneMode = (Settings.System.getInt(UnityPlayer.currentActivity.getContentResolver(),
   					Settings.System.AIRPLANE_MODE_ON, 0) != 0);
         } else {
-            // API17 以降も Settings.System の同じ設定値を参照する
-            isAirPlaneMode = (Settings.System.getInt(UnityPlayer.currentActivity.getContentResolver(),
-                Settings.System.AIRPLANE_MODE_ON, 0) != 0
+            // API17 以降は Settings.Global の設定値を参照する
+            isAirPlaneMode = (Settings.Global.getInt(UnityPlayer.currentActivity.getContentResolver(),
+                Settings.Global.AIRPLANE_MODE_ON, 0) != 0
             );
         }
   		return isAirPlaneMode;

@@ -44,7 +44,9 @@ public class NpAirPlaneModeTest {
     public void getAirPlaneModeReadsTheSetting() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(NpAirPlaneMode.getInstance().getAirPlaneMode());
-        Settings.System.putInt(activity.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+        Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
         assertTrue(NpAirPlaneMode.getInstance().getAirPlaneMode());
+        Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        assertFalse(NpAirPlaneMode.getInstance().getAirPlaneMode());
     }
 }
