@@ -283,9 +283,9 @@ public class MainActivity extends UnityPlayerNativeActivity {
 
     // クエリのパラメータ名一覧を取得する（クエリが無い場合は空集合）
     private Set<String> getQueryParameterNames(Uri uri) {
-        // Throws for opaque URIs such as "tel:123", which have no hierarchical query.
+        // Opaque URIs such as "tel:123" have no hierarchical query, so they give no names.
         if (uri.isOpaque()) {
-            throw new UnsupportedOperationException("This isn't a hierarchical URI.");
+            return Collections.emptySet();
         }
 
         String query = uri.getEncodedQuery();

@@ -260,10 +260,13 @@ public class NPDevice {
     }
 
     public static String getCurrencyCode(Activity activity){
-    	// Currency.getInstance throws IllegalArgumentException when the locale has no supported
-    	// country, and nothing here catches it.
-    	Currency currency = Currency.getInstance(activity.getResources().getConfiguration().locale);
-        String currencyCode = currency.getCurrencyCode();
+    	String currencyCode = "";
+    	try {
+    		Currency currency = Currency.getInstance(activity.getResources().getConfiguration().locale);
+    		currencyCode = currency.getCurrencyCode();
+    	} catch (IllegalArgumentException e) {
+    		// The locale has no supported country, for example a language-only one: stays "".
+    	}
 
         return currencyCode;
     }

@@ -39,7 +39,7 @@ public class NpPermissionManager {
 
     // 許可済みかチェックする権限
     private static final Map<Integer, String> mCheckSelfPermission = new HashMap<Integer, String>() {{
-        put(FUNC_TYPE_GPS,      Manifest.permission.ACCESS_COARSE_LOCATION);
+        put(FUNC_TYPE_GPS,      Manifest.permission.ACCESS_FINE_LOCATION);
         put(FUNC_TYPE_DEVICE,   Manifest.permission.WRITE_EXTERNAL_STORAGE);
         put(FUNC_TYPE_ACCOUNTS, Manifest.permission.GET_ACCOUNTS);
     }};

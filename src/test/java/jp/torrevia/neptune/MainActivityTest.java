@@ -84,6 +84,10 @@ public class MainActivityTest {
         expected.put("x", "");
         expected.put("y", "2");
         assertEquals(expected, query());
+
+        controller.newIntent(view("tel:123"));
+        assertEquals("tel", NpUrlSchemeData.getInstance().getScheme());
+        assertEquals("{}", NpUrlSchemeData.getInstance().getQueryParamJson());
     }
 
     @Test

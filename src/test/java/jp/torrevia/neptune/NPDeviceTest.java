@@ -68,6 +68,12 @@ public class NPDeviceTest {
     }
 
     @Test
+    @Config(qualifiers = "ja")
+    public void currencyCodeIsEmptyForALanguageOnlyLocale() {
+        assertEquals("", NPDevice.getCurrencyCode(start()));
+    }
+
+    @Test
     public void storageInWholeMegabytesAndSdCardState() {
         float dataMb = Environment.getDataDirectory().getFreeSpace() / 1024 / 1024;
         assertEquals(dataMb, Float.parseFloat(NPDevice.getFreeStorageSpace()), 64f);
@@ -141,13 +147,14 @@ public class NPDeviceTest {
         assertTrue(NPDevice.isAccountsPermission(activity));
 
         NpPermissionManager.setGpsPermissionCallback("Gps");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         NpPermissionManager.checkGPSPermission(activity);
         assertEquals(Collections.emptyList(), UnityLog.messages());
         assertEquals(NpPermissionManager.FUNC_TYPE_GPS, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION),
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
 
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         NpPermissionManager.checkGPSPermission(activity);
         assertEquals(Arrays.asList("Gps.OnGPSPermission: true"), UnityLog.messages());
     }

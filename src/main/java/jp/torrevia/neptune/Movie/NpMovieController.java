@@ -46,6 +46,8 @@ public class NpMovieController {
     private String          mReceiverName       = "";
     private boolean         mIsFinish           = false;
     private ControllViewAsyncTask mConViewTask  = null;
+    private int             mPosition           = 0;
+    private Thread          mPositionThread     = null;
     
     // layout
     private FrameLayout   mSvParentView 		= null;
@@ -78,6 +80,7 @@ public class NpMovieController {
 	public void play(String playPath, boolean isTouchFinish, boolean isSoundEnable, boolean isStreaming, boolean isControllerEnabled, String receiverName, Activity act) {
 	    // Reset so the position-updater thread started for this playback keeps running.
 	    mIsFinish            = false;
+	    mPosition            = 0;
 	    mFilePath            = playPath;
         mIsSoundEnable       = isSoundEnable;
         mIsControllerEnabled = isControllerEnabled;
@@ -349,6 +352,7 @@ public class NpMovieController {
                             assetFileDescriptor.getFileDescriptor(),
                             assetFileDescriptor.getStartOffset(),
                             assetFileDescriptor.getLength());
+                    assetFileDescriptor.close();
                 } else {
                     // Local file path or streaming URL.
                     mMediaPlayer.setDataSource(mFilePath);
@@ -382,6 +386,10 @@ public class NpMovieController {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
+            // Kept so the player made when the surface comes back continues from here.
+            if (mMediaPlayer != null) {
+                mPosition = mMediaPlayer.getCurrentPosition();
+            }
             stopPlayback();
         }
     };
@@ -417,7 +425,7 @@ public class NpMovieController {
                 int changedHeight   = Math.round(mMediaPlayer.getVideoHeight() * magnification);
                 mSurfaceHolder.setFixedSize(changedWidth, changedHeight);
                 // 再生開始
-                mMediaPlayer.seekTo(0);
+                mMediaPlayer.seekTo(mPosition);
                 mMediaPlayer.start();
                 // プレイヤ追加後の起動イベント
                 if (mIsControllerEnabled) {
@@ -500,7 +508,7 @@ public class NpMovieController {
         };
 	
 		// Polls every 50 ms until mIsFinish; exceptions from a player released mid-step are logged
-		// and the loop continues.
+		// and the loop continues. An updater from an earlier preparation that still polls is kept.
 		Thread thread = new Thread(new Runnable() {
 			@Override public void run() {
 				while (true){
@@ -535,7 +543,10 @@ public class NpMovieController {
 				}
 			}
 		});
-		thread.start();
+		if (mPositionThread == null || mPositionThread.isAlive() == false) {
+			mPositionThread = thread;
+			thread.start();
+		}
 
 		// 一定時間後にコントロール表示を隠す
 		mConViewTask = new ControllViewAsyncTask();

@@ -80,16 +80,25 @@ public class NpMovieControllerTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Activity activity = controller.get();
         int children = content(activity).getChildCount();
-        play(activity, false);
+        ViewGroup overlay = play(activity, false);
         assertEquals(children + 1, content(activity).getChildCount());
         assertTrue(player().isPlaying());
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         controller.pause();
         assertFalse(player().isPlaying());
+        // Going to the background destroys the surface; coming back makes a new player.
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) overlay.getChildAt(0)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+            callback.surfaceCreated(holder);
+        }
         controller.resume();
+        idle();
         assertTrue(player().isPlaying());
+        assertEquals(1000, player().getCurrentPosition());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Arrays.asList("Movie.OnMovieFinish: "), UnityLog.messages());
         assertEquals(children, content(activity).getChildCount());
         assertNull(player());
