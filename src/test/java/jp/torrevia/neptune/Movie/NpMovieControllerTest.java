@@ -44,6 +44,10 @@ public class NpMovieControllerTest {
         return (ViewGroup) activity.findViewById(android.R.id.content);
     }
 
+    private static ShadowSurfaceView.FakeSurfaceHolder holder(ViewGroup overlay) {
+        return shadowOf((SurfaceView) overlay.getChildAt(0)).getFakeSurfaceHolder();
+    }
+
     /** Plays a 3 s movie file and lets Android show the surface; returns the overlay. */
     private static ViewGroup play(Activity activity, boolean controller) throws Exception {
         File movie = File.createTempFile("movie", ".mp4");
@@ -52,8 +56,7 @@ public class NpMovieControllerTest {
         NPVideoView.playVideo(movie.getPath(), false, true, false, controller, "Movie", activity);
         idle();
         ViewGroup overlay = (ViewGroup) content(activity).getChildAt(content(activity).getChildCount() - 1);
-        SurfaceView surface = (SurfaceView) overlay.getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = holder(overlay);
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
@@ -88,7 +91,7 @@ public class NpMovieControllerTest {
         controller.pause();
         assertFalse(player().isPlaying());
         // Going to the background destroys the surface; coming back makes a new player.
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) overlay.getChildAt(0)).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = holder(overlay);
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceDestroyed(holder);
             callback.surfaceCreated(holder);
