@@ -13,8 +13,6 @@ public class NpAirPlaneMode {
 
     private static final String TAG = NpAirPlaneMode.class.getSimpleName();
 
-    private static final int JELLY_BEAN_MR1 = 17;
-
     /**
      * Eagerly created singleton, so the receiver field is shared by all callers.
      */
@@ -70,7 +68,7 @@ public class NpAirPlaneMode {
   	public boolean getAirPlaneMode() {
   		boolean isAirPlaneMode;
         // A missing setting reads as 0, meaning off; any non-zero value means on.
-        if (Build.VERSION.SDK_INT < JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             isAirPlaneMode = (Settings.System.getInt(UnityPlayer.currentActivity.getContentResolver(),
   					Settings.System.AIRPLANE_MODE_ON, 0) != 0);
         } else {

@@ -52,8 +52,6 @@ public class NpPermissionManager {
     
     private static final String ACCOUNTS_PERMISION_CB_METHOD = "OnAccountsPermission";
     
-    private static final int BUILD_VERSION_CODES_M = 23; 
-    
     @NPCallable
     public static void setGpsPermissionCallback(String name) {
         mGpsPermissionCBObjName = name;
@@ -72,7 +70,7 @@ public class NpPermissionManager {
     public static boolean isCheckPermission(Activity activity, int funcType){
     	boolean enable = true;
     	// Below API 23 permissions are granted at install, so this reports true.
-    	if (Build.VERSION.SDK_INT < BUILD_VERSION_CODES_M) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             NpLog.i("Unity", "### NpPermissionManager.isCheckPermission() - Android6.0 未満なので権限チェックは処理抜け");
     	} else if (!mCheckSelfPermission.containsKey(funcType)){
             NpLog.w("Unity", "### NpPermissionManager.isCheckPermission() - mCheckSelfPermission に 該当する funcType が存在しません (funcType="+funcType+")");
@@ -93,7 +91,7 @@ public class NpPermissionManager {
      */
     private static void checkPermissionManager(Activity activity, int funcType){
         // 権限リクエスト対象が実装されていない場合は何もしない
-        if (Build.VERSION.SDK_INT < BUILD_VERSION_CODES_M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             NpLog.i("Unity", "### NpPermissionManager.checkPermissionManager() - Android6.0 未満なので権限チェックは処理抜け");
         } else if (!mRequestPermissions.containsKey(funcType)){
             NpLog.w("Unity", "### NpPermissionManager.checkPermissionManager() - mRequestPermissions に 該当する funcType が存在しません (funcType="+funcType+")");

@@ -50,7 +50,7 @@ public class GCMIntentService extends IntentService {
 			boolean isScreenOn;
 			PowerManager pm = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
 			// isInteractive exists from API 21. Older releases only have isScreenOn.
-			if(Build.VERSION.SDK_INT > 20) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				isScreenOn = pm.isInteractive();
 			} else {
 				isScreenOn = pm.isScreenOn();
@@ -130,7 +130,7 @@ public class GCMIntentService extends IntentService {
 		builder.setContentIntent(contentIntent);
 		// API 21 and above get high priority and vibration. The ticker text is only set below API
 		// 21.
-		if(android.os.Build.VERSION.SDK_INT > 20) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			//Android５系以上の場合
 			builder.setCategory(NotificationCompat.CATEGORY_RECOMMENDATION);
 			builder.setPriority(NotificationCompat.PRIORITY_HIGH);

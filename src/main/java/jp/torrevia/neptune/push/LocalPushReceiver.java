@@ -70,7 +70,7 @@ public class LocalPushReceiver extends WakefulBroadcastReceiver {
 		builder.setAutoCancel(true);
 		builder.setContentText(msg);
 		builder.setContentIntent(contentIntent);
-		if(android.os.Build.VERSION.SDK_INT > 20) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			//Android５系以上の場合
 			builder.setCategory(NotificationCompat.CATEGORY_RECOMMENDATION);
 			builder.setPriority(NotificationCompat.PRIORITY_HIGH);
