@@ -118,17 +118,15 @@ public class PushMessagerController {
 			long interval = 0 ;
 
 			if(type == 1){		//30分
-				interval = 1000 * 60 * 30 ;
+				interval = AlarmManager.INTERVAL_HALF_HOUR ;
 			}else if(type == 2){//1時間
-				interval = 1000 * 60 * 60 ;
+				interval = AlarmManager.INTERVAL_HOUR ;
 			}else if(type == 3){//12時間
-				interval = 1000 * 60 * 60 * 12 ;
+				interval = AlarmManager.INTERVAL_HALF_DAY ;
 			}else if(type == 4){//24時間
-				interval = 1000 * 60 * 60 * 24 ;
+				interval = AlarmManager.INTERVAL_DAY ;
 			}else if(type == 5){//1週間
-				// 1000*60*60*24*7 = 604,800,000, which still fits in an int, so no overflow
-				// occurs.
-				interval = 1000 * 60 * 60 * 24 * 7 ;
+				interval = AlarmManager.INTERVAL_DAY * 7 ;
 			}
 
 
