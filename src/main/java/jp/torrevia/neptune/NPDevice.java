@@ -83,7 +83,7 @@ public class NPDevice {
             float sizefl =  ((item.getFreeSpace())/1024/1024);
         	sizeSt = String.valueOf(sizefl);
         } catch (IllegalArgumentException e) {
-            Log.d("NPDevice", "can't get size.");
+            Log.d(TAG, "can't get size.");
         }
 
         return sizeSt;
@@ -118,7 +118,7 @@ public class NPDevice {
 			// Stays "" when the package is not found.
 			version = pi.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.d("NPDevice", "can't get version.");
+			Log.d(TAG, "can't get version.");
 		}
 		return version;
 	}
@@ -135,7 +135,7 @@ public class NPDevice {
     		PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
     		version = pi.versionCode;
     	} catch (PackageManager.NameNotFoundException e) {
-    		Log.d("NPDevice", "can't get version.");
+    		Log.d(TAG, "can't get version.");
     	}
     	return version;
     }

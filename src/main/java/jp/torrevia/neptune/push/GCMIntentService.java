@@ -58,7 +58,7 @@ public class GCMIntentService extends IntentService {
 			//スリープ中かどうかでダイアログを出す
 			if(isScreenOn) {
 				sendNotification(extras.getString("message"));
-				Log.i("GCMIntentService", "Received: " + extras.toString());
+				Log.i(TAG, "Received: " + extras.toString());
 			}else {
 				Intent dialogIntent = new Intent(getApplicationContext(), PushDialogActivity.class);
 				dialogIntent.putExtras(extras);
@@ -69,7 +69,7 @@ public class GCMIntentService extends IntentService {
 			}
 		}else {
 			sendNotification(extras.getString("message"));
-			Log.i("GCMIntentService", "Received: " + extras.toString());
+			Log.i(TAG, "Received: " + extras.toString());
 		}
 		// Releases the wake lock that GCMBroadcastReceiver held while starting this service. Keep
 		// it after all the work.

@@ -23,7 +23,7 @@ public class LocalPushReceiver extends WakefulBroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent _intent) {
-		Log.i("LocalPushReceiver", "onReceive");
+		Log.i(TAG, "onReceive");
 		String msg = _intent.getStringExtra("msg");
 		String id = _intent.getStringExtra("id");
 
