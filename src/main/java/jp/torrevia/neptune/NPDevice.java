@@ -80,7 +80,7 @@ public class NPDevice {
     	try {
             // The long byte count is divided before the float conversion, so the result is whole
             // megabytes rounded down. Example: 1610612736 bytes gives "1536.0".
-            float sizefl =  ((item.getFreeSpace())/1024/1024);
+            float sizefl = item.getFreeSpace() / 1024 / 1024;
         	sizeSt = String.valueOf(sizefl);
         } catch (IllegalArgumentException e) {
             Log.d(TAG, "can't get size.");
@@ -161,8 +161,7 @@ public class NPDevice {
      */
     public static String getProduct() {
         // 製品名を返却する
-        String product = Build.PRODUCT;
-        return product;
+        return Build.PRODUCT;
     }
     /**
      * デバイスコード文字列取得
@@ -171,8 +170,7 @@ public class NPDevice {
      */
     public static String getDevice() {
         // デバイスコード情報を返却する
-        String device = Build.DEVICE;
-        return device;
+        return Build.DEVICE;
     }
 
     /**
@@ -248,8 +246,7 @@ public class NPDevice {
      * @return 0 :: 未押下, 1 :: OK, 2 :: Cancel
      */
     public static int getIsCancelKey() {
-    	int cancelKey = mCancelKey;
-    	return cancelKey;
+    	return mCancelKey;
     }
 
     /**
@@ -287,8 +284,7 @@ public class NPDevice {
      */
     public static String getLanguageCode()
     {
-		String language = Locale.getDefault().getLanguage();
-    	return language;
+    	return Locale.getDefault().getLanguage();
     }
 
     public static String getLocaleLanguageAndCountry() {

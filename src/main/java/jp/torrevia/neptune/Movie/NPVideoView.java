@@ -20,20 +20,12 @@ public class NPVideoView {
 	 * @param receiverName Send Message GameObject Name
 	 * @param act Activity Instance
 	 */
-    public static void playVideo(String playPath, boolean isTouchFinish, boolean isSoundEnable, boolean isStreaming, boolean isControllerEnabled, String receiverName, Activity act) {
-    	// Parameters are copied into finals so the anonymous Runnable can capture them.
-    	final String _playPath = playPath;
-    	final boolean _isTouchFinish = isTouchFinish;
-    	final boolean _isSoundEnable = isSoundEnable;
-    	final boolean _isStreaming = isStreaming;
-    	final boolean _isControllerEnabled = isControllerEnabled;
-    	final String _receiverName = receiverName;
-    	final Activity _activity = act;
+    public static void playVideo(final String playPath, final boolean isTouchFinish, final boolean isSoundEnable, final boolean isStreaming, final boolean isControllerEnabled, final String receiverName, final Activity act) {
     	// The controller builds views, so the call is posted to the UI thread and this method
     	// returns before playback starts.
-    	_activity.runOnUiThread(new Runnable() {
+    	act.runOnUiThread(new Runnable() {
 			@Override public void run() {
-				mVideoViewController.play(_playPath, _isTouchFinish, _isSoundEnable, _isStreaming, _isControllerEnabled, _receiverName, _activity);
+				mVideoViewController.play(playPath, isTouchFinish, isSoundEnable, isStreaming, isControllerEnabled, receiverName, act);
 			}
     	}); 		
     }

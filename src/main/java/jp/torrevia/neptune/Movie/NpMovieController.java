@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -301,7 +300,7 @@ public class NpMovieController {
 	private void removeView() {
 		// The overlay was attached with addContentView, which places it under
 		// android.R.id.content.
-		FrameLayout layout = (FrameLayout) (ViewGroup) mActivity.findViewById(android.R.id.content);
+		FrameLayout layout = (FrameLayout) mActivity.findViewById(android.R.id.content);
 		layout.removeView(mSvParentView);
 		mSvParentView = null;
 		mSurfaceView = null;

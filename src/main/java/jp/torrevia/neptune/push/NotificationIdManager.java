@@ -21,8 +21,7 @@ public class NotificationIdManager {	//通知IDを管理するクラス
 
 	public synchronized static NotificationIdManager getInstance() {
 		if (instance == null) {
-			NotificationIdManager newInstance = new NotificationIdManager();
-			instance = newInstance;
+			instance = new NotificationIdManager();
 		}
 		return instance;
 	}
