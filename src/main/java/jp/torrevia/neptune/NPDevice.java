@@ -28,13 +28,13 @@ public class NPDevice {
     private static int mCancelKey = 0;
 
     @NPCallable
-    public static boolean isDevicePermission(Activity mActivity){
-    	return NpPermissionManager.isCheckPermission(mActivity, NpPermissionManager.FUNC_TYPE_DEVICE);
+    public static boolean isDevicePermission(Activity activity){
+    	return NpPermissionManager.isCheckPermission(activity, NpPermissionManager.FUNC_TYPE_DEVICE);
     }
 
     @NPCallable
-    public static boolean isAccountsPermission(Activity mActivity){
-    	return NpPermissionManager.isCheckPermission(mActivity, NpPermissionManager.FUNC_TYPE_ACCOUNTS);
+    public static boolean isAccountsPermission(Activity activity){
+    	return NpPermissionManager.isCheckPermission(activity, NpPermissionManager.FUNC_TYPE_ACCOUNTS);
     }
 
     /**

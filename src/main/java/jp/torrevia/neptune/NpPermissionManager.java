@@ -112,22 +112,22 @@ public class NpPermissionManager {
      */
     public static void unitySendMessage(int requestCode, boolean result) {
         String enable = result ? TRUE : FALSE;
-        String UNITY_CB_OBJECT_NAME = "";
-        String UNITY_CB_METHOD = "";
+        String callbackObjectName = "";
+        String callbackMethod = "";
         // Only GPS and DEVICE are forwarded; ACCOUNTS and any other code return without sending.
         switch(requestCode) {
             case FUNC_TYPE_GPS:
-                UNITY_CB_OBJECT_NAME = mGpsPermissionCBObjName; 
-                UNITY_CB_METHOD = GPS_PERMISION_CB_METHOD;
+                callbackObjectName = mGpsPermissionCBObjName; 
+                callbackMethod = GPS_PERMISION_CB_METHOD;
                 break;
             case FUNC_TYPE_DEVICE:
-                UNITY_CB_OBJECT_NAME = mDevicePermissionCBObjName;
-                UNITY_CB_METHOD = DEVICE_PERMISION_CB_METHOD;
+                callbackObjectName = mDevicePermissionCBObjName;
+                callbackMethod = DEVICE_PERMISION_CB_METHOD;
                 break;
         default:
         	return;
         }
-        UnityPlayer.UnitySendMessage(UNITY_CB_OBJECT_NAME, UNITY_CB_METHOD, enable);
+        UnityPlayer.UnitySendMessage(callbackObjectName, callbackMethod, enable);
     }
     
     @NPCallable

@@ -81,7 +81,7 @@ public class GCMIntentService extends IntentService {
 	 */
 	private void sendNotification(String msg) {
 		Context context = getApplicationContext();
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		String packageName = context.getPackageName();
 		PackageManager pm = getPackageManager();
@@ -100,28 +100,28 @@ public class GCMIntentService extends IntentService {
 			icon = context.getResources().getIdentifier("app_icon", "drawable", packageName);
 		}
 		//大アイコン
-		int mLargeIconId = context.getResources().getIdentifier("app_icon", "drawable", packageName); 
-		Bitmap mLargeIconBitmap = BitmapFactory.decodeResource(getResources(), mLargeIconId);
+		int largeIconId = context.getResources().getIdentifier("app_icon", "drawable", packageName); 
+		Bitmap largeIconBitmap = BitmapFactory.decodeResource(getResources(), largeIconId);
 
 		int titleId = context.getResources().getIdentifier("app_name","string",packageName);
 		String title = context.getString(titleId);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		//Manifestの情報をとる
-		boolean flag = false;
+		boolean useSmallIcon = false;
 		boolean setTickerTitle = false;
 		try {
 			ApplicationInfo app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// getBoolean yields false for an absent key. When useSmallIcon is true, the large icon
 			// is left off.
-			flag = app.metaData.getBoolean("useSmallIcon");
+			useSmallIcon = app.metaData.getBoolean("useSmallIcon");
 			setTickerTitle = app.metaData.getBoolean("setTickerTitle");
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}		
 		builder.setSmallIcon(icon);
-		if(flag == false){
-			builder.setLargeIcon(mLargeIconBitmap);
+		if(useSmallIcon == false){
+			builder.setLargeIcon(largeIconBitmap);
 		}
 		builder.setContentTitle(title);
 		builder.setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
@@ -144,6 +144,6 @@ public class GCMIntentService extends IntentService {
 				builder.setTicker(msg);
 			}
 		}
-		mNotificationManager.notify(NOTIFICATION_ID, builder.build());
+		notificationManager.notify(NOTIFICATION_ID, builder.build());
 	}
 }

@@ -22,12 +22,12 @@ public class LocalPushReceiver extends WakefulBroadcastReceiver {
 	private static final String TAG = LocalPushReceiver.class.getSimpleName();
 
 	@Override
-	public void onReceive(Context context, Intent _intent) {
+	public void onReceive(Context context, Intent intent) {
 		Log.i(TAG, "onReceive");
-		String msg = _intent.getStringExtra("msg");
-		String id = _intent.getStringExtra("id");
+		String msg = intent.getStringExtra("msg");
+		String id = intent.getStringExtra("id");
 
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		String packageName = context.getPackageName();
 		PackageManager pm = context.getPackageManager();
@@ -44,26 +44,26 @@ public class LocalPushReceiver extends WakefulBroadcastReceiver {
 			icon = context.getResources().getIdentifier("app_icon", "drawable", packageName);
 		}
 		//大アイコン
-		int mLargeIconId = context.getResources().getIdentifier("app_icon", "drawable", packageName); 
-		Bitmap mLargeIconBitmap = BitmapFactory.decodeResource(context.getResources(), mLargeIconId);
+		int largeIconId = context.getResources().getIdentifier("app_icon", "drawable", packageName); 
+		Bitmap largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), largeIconId);
 
 		int titleId = context.getResources().getIdentifier("app_name","string",packageName);
 		String title = context.getString(titleId);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		//Manifestの情報をとる
-		boolean flag = false;
+		boolean useSmallIcon = false;
 		boolean setTickerTitle = false;
 		try {
 			ApplicationInfo app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			flag = app.metaData.getBoolean("useSmallIcon");
+			useSmallIcon = app.metaData.getBoolean("useSmallIcon");
 			setTickerTitle = app.metaData.getBoolean("setTickerTitle");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}		
 		builder.setSmallIcon(icon);
-		if(flag == false){
-			builder.setLargeIcon(mLargeIconBitmap);
+		if(useSmallIcon == false){
+			builder.setLargeIcon(largeIconBitmap);
 		}
 		builder.setContentTitle(title);
 		builder.setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
@@ -88,7 +88,7 @@ public class LocalPushReceiver extends WakefulBroadcastReceiver {
 		// eleventh call reuses ID 1 and replaces that notification.
 		NotificationIdManager notificationIdManager = NotificationIdManager.getInstance();
 		int notificationID = notificationIdManager.getId();
-		mNotificationManager.notify(notificationID, builder.build());
+		notificationManager.notify(notificationID, builder.build());
 
 		// Drops this entry from the stored request-code list so getRegisterNotification no longer
 		// reports it. The key is the "id" extra.
@@ -97,8 +97,8 @@ public class LocalPushReceiver extends WakefulBroadcastReceiver {
 		editor.remove(id);
 		editor.apply();
 		
-		PendingIntentManager PIntentManager = PendingIntentManager.getInstance();
+		PendingIntentManager pendingIntentManager = PendingIntentManager.getInstance();
 		// Forgets the cached PendingIntent for the same id, matching the preference removal above.
-		PIntentManager.removePendingIntent(id);
+		pendingIntentManager.removePendingIntent(id);
 	}
 }

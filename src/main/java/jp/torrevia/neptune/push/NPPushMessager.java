@@ -23,12 +23,12 @@ public class NPPushMessager {
 	}
 
 	@NPCallable
-	public static void getDeviceToken(String getDeviceActionName,String errorActionName,final Activity mActivity){
+	public static void getDeviceToken(String getDeviceActionName,String errorActionName,final Activity activity){
 		// The action names are stored on the calling thread before the UI-thread hop, so
 		// getDeviceToken already sees them when it runs.
 		mPushMessagerController.getDeviceActionName = getDeviceActionName;
 		mPushMessagerController.errorActionName = errorActionName;
-		mActivity.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				mPushMessagerController.getDeviceToken();
@@ -37,34 +37,34 @@ public class NPPushMessager {
 	}
 
 	@NPCallable
-	public static void sendLocalMessage(String msg,final int second,final Activity mActivity) {	
+	public static void sendLocalMessage(String msg,final int second,final Activity activity) {	
 		// Type 0 schedules a one-shot alarm.
-		sendLocalMessage(0,msg,second,mActivity);
+		sendLocalMessage(0,msg,second,activity);
 	}
 
 	@NPCallable
-	public static void sendLocalMessage(final int type,final String msg,final int second,final Activity mActivity) {	
-		mActivity.runOnUiThread(new Runnable() {
+	public static void sendLocalMessage(final int type,final String msg,final int second,final Activity activity) {	
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mPushMessagerController.sendLocalMessage(type,msg,second,mActivity);
+				mPushMessagerController.sendLocalMessage(type,msg,second,activity);
 			}
 		});
 	}
 
 	@NPCallable
-	public static void sendLocalMessageRequestCode(final int requestCode ,final String msg,final int second,final Activity mActivity) {	
-		mActivity.runOnUiThread(new Runnable() {
+	public static void sendLocalMessageRequestCode(final int requestCode ,final String msg,final int second,final Activity activity) {	
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mPushMessagerController.sendLocalMessageRequestCode(requestCode,msg,second,mActivity);
+				mPushMessagerController.sendLocalMessageRequestCode(requestCode,msg,second,activity);
 			}
 		});
 	}
 
 	@NPCallable
-	public static void cancelAllNotification(final Activity mActivity) {	
-		mActivity.runOnUiThread(new Runnable() {
+	public static void cancelAllNotification(final Activity activity) {	
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				mPushMessagerController.cancelAllNotification();
@@ -74,8 +74,8 @@ public class NPPushMessager {
 	}
 
 	@NPCallable
-	public static void cancelNotification(final Activity mActivity,final int requestCode) {	
-		mActivity.runOnUiThread(new Runnable() {
+	public static void cancelNotification(final Activity activity,final int requestCode) {	
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				mPushMessagerController.cancelNotification(requestCode);

@@ -96,17 +96,17 @@ public class PushMessagerController {
 	public void sendLocalMessage(int type,String msg,int second ,Activity activity) {	
 
 		Log.i(TAG,"sendLocalMessage");
-		SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		long systemTime = System.currentTimeMillis() ;
 		// Multiplying by 1000L widens to long before the product is taken. For example, 3600
 		// seconds gives 3,600,000 ms.
 		long setTime = systemTime + (second * 1000L) ;  // second秒後の時刻をセット
-		String dateForString = dataFormat.format(setTime);
+		String dateForString = dateFormat.format(setTime);
 
-		PendingIntentManager PIntentManager = PendingIntentManager.getInstance();
+		PendingIntentManager pendingIntentManager = PendingIntentManager.getInstance();
 		// Request code -1 is used here, and nothing is written to the preferences. These alarms
 		// are therefore not listed by getRegisterNotification.
-		PendingIntent sender = PIntentManager.getPendingIntent(-1, msg, activity);
+		PendingIntent sender = pendingIntentManager.getPendingIntent(-1, msg, activity);
 		AlarmManager am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
 
 
@@ -139,8 +139,8 @@ public class PushMessagerController {
 		long systemTime = System.currentTimeMillis() ;
 		long setTime = systemTime + (second * 1000L) ;  // second秒後の時刻をセット
 
-		PendingIntentManager PIntentManager = PendingIntentManager.getInstance();
-		PendingIntent sender = PIntentManager.getPendingIntent(requestCode, msg, activity);
+		PendingIntentManager pendingIntentManager = PendingIntentManager.getInstance();
+		PendingIntent sender = pendingIntentManager.getPendingIntent(requestCode, msg, activity);
 		AlarmManager am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, setTime, sender);
 
@@ -230,8 +230,8 @@ public class PushMessagerController {
 		try {
 			AlarmManager am = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
 
-			PendingIntentManager PIntentManager = PendingIntentManager.getInstance();
-			List<PendingIntent> intentList = PIntentManager.getAllPendingIntent();
+			PendingIntentManager pendingIntentManager = PendingIntentManager.getInstance();
+			List<PendingIntent> intentList = pendingIntentManager.getAllPendingIntent();
 			for (PendingIntent pIntent : intentList) {
 				am.cancel(pIntent);
 			}
@@ -240,11 +240,11 @@ public class PushMessagerController {
 			SharedPreferences.Editor editor = prefs.edit();
 			for (String key : prefs.getAll().keySet()) {
 				AlarmManager alarm = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);		
-				Intent lPReceiverintent = new Intent(mActivity, LocalPushReceiver.class); 
-				lPReceiverintent.setAction("jp.torrevia.neptune.intent.action.LOCALPUSH") ;	
+				Intent receiverIntent = new Intent(mActivity, LocalPushReceiver.class); 
+				receiverIntent.setAction("jp.torrevia.neptune.intent.action.LOCALPUSH") ;	
 		        // Rebuilds a PendingIntent with the same component, action and request code so it
 		        // matches the scheduled alarm. Extras are not part of that match.
-		        PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, Integer.parseInt(key), lPReceiverintent,0);
+		        PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, Integer.parseInt(key), receiverIntent,0);
 		        alarm.cancel(pendingIntent);
 		        pendingIntent.cancel();
 		        editor.remove(key);
@@ -258,11 +258,11 @@ public class PushMessagerController {
 	public void cancelNotification(int requestCode) {
 		try {
 			AlarmManager am = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
-			Intent lPReceiverintent = new Intent(mActivity, LocalPushReceiver.class); 
-			lPReceiverintent.setAction("jp.torrevia.neptune.intent.action.LOCALPUSH") ;
+			Intent receiverIntent = new Intent(mActivity, LocalPushReceiver.class); 
+			receiverIntent.setAction("jp.torrevia.neptune.intent.action.LOCALPUSH") ;
 			// Must match the broadcast intent used for scheduling: same receiver class, action and
 			// request code.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, requestCode, lPReceiverintent,0);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, requestCode, receiverIntent,0);
 			am.cancel(pendingIntent);
 			pendingIntent.cancel();
 			SharedPreferences prefs = NpPushUtil.getSharedPreferences(mActivity);
